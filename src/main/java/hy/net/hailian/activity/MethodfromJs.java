@@ -1,0 +1,5 @@
+package hy.net.hailian.activity;
+
+public class MethodfromJs {
+
+}
