@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -132,6 +133,8 @@ public class MainIndex extends Activity implements View.OnClickListener,Location
 		initWebView.loadWebView();//加载webview
 		mainWebView.addJavascriptInterface(new SendToJs(), "android");//添加调用
 		mainIndexlayout=(FrameLayout)findViewById(R.id.mainIndexlayout);
+		// 注册位置监听，onLocationChanged记录经纬度
+		((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 		
 		// 此类为系统自定义的工具类，很多时候都会使用到
 		initUtil = new InitUtil(main_index_Context);

@@ -86,14 +86,14 @@ public class SystemManagerActivity extends Activity {
 	public void pushTool(String state) {
 		if (state.equals("open")) {
 			try {  
-				JPushInterface.resumePush(getApplicationContext());  
+				JPushInterface.resumePush(mContext.getApplicationContext());  
 				MainIndex.mainIndex_Instance.CalltoJs("javascript:A.getPush('openYes')");
 			} catch (Exception e) {  
 				e.printStackTrace();  
 			}  
 		} else if(state.equals("close")){
 			try {
-				JPushInterface.stopPush(getApplicationContext() ); 
+				JPushInterface.stopPush(mContext.getApplicationContext()); 
 				MainIndex.mainIndex_Instance.CalltoJs("javascript:A.getPush('closeYes')");
 			}catch (Exception e) {  
 				e.printStackTrace();  

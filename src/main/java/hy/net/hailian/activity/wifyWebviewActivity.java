@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.pingplusplus.android.PaymentActivity;
+import com.pingplusplus.android.Pingpp;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -66,7 +67,7 @@ public class wifyWebviewActivity extends Activity implements View.OnClickListene
 	private static final int SOFT_KEY_BOARD_MIN_HEIGHT = 200;
 	Gson gson = null;
 
-	private static final int REQUEST_CODE_PAYMENT = 2;
+	private static final int REQUEST_CODE_PAYMENT = Pingpp.REQUEST_CODE_PAYMENT;
 	private static final String CHANNEL_WECHAT = "wx";
 	private static final String CHANNEL_ALIPAY = "alipay";
 	private static final String CHANNEL_UPACP = "upacp";
@@ -176,6 +177,15 @@ public class wifyWebviewActivity extends Activity implements View.OnClickListene
 		super.onResume();
 		if (urlString != null && urlString.length() != 0) {
 			setwifyWb.loadUrl(urlString);
+		}
+	}
+
+	// 拍照或图库选取图片后返回的结果交给系统管理工具处理
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			SystemTool.back_MainIndex_result(requestCode, resultCode, data);
 		}
 	}
 
@@ -436,7 +446,7 @@ public class wifyWebviewActivity extends Activity implements View.OnClickListene
 
 			int price_int = Integer.valueOf(new BigDecimal(cleanString).toString());
 			if (type.equals("wx")) {
-				new PaymentTask().execute(new PaymentRequest(CHANNEL_ALIPAY, price_int));
+				new PaymentTask().execute(new PaymentRequest(CHANNEL_WECHAT, price_int));
 			}else if (type.equals("alipay")){
 				new PaymentTask().execute(new PaymentRequest(CHANNEL_ALIPAY, price_int));
 			}

@@ -1,0 +1,7 @@
+package hy.net.hailian.domain;
+
+/**
+ * 应用信息
+ */
+public class AppInfo {
+}

@@ -1,0 +1,67 @@
+package hy.net.hailian;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * What the host does for the tests and the runner: lets the main looper and the app's
+ * background tasks finish, tells a WebView its page finished, calls the page's `android`.
+ */
+public class Host {
+	public static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 500; i++) {
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			main.idleFor(Duration.ofMillis(700));
+			if (!busy && main.isIdle()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** waits for work on threads the app starts itself, such as the contacts query */
+	public static boolean until(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			settle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		return done.getAsBoolean();
+	}
+
+	public static void pageFinished(WebView view) {
+		shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+		settle();
+	}
+
+	public static Object call(WebView view, String name, String json) throws Exception {
+		Object bridge = shadowOf(view).getJavascriptInterface("android");
+		Method method = json == null ? bridge.getClass().getMethod(name) : bridge.getClass().getMethod(name, String.class);
+		method.setAccessible(true);
+		Object answer = json == null ? method.invoke(bridge) : method.invoke(bridge, json);
+		settle();
+		return answer;
+	}
+
+	public static void js(WebView view, String json) throws Exception {
+		call(view, "method", json);
+	}
+}
