@@ -6,15 +6,20 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import server.AppServer;
+
 /**
  * What the host does for the tests and the runner: lets the main looper and the app's
- * background tasks finish, tells a WebView its page finished, calls the page's `android`.
+ * background tasks finish, finishes a page, calls the page's `android`, runs the stand-in server.
  */
 public class Host {
 	public static void settle() {
@@ -47,6 +52,7 @@ public class Host {
 		return done.getAsBoolean();
 	}
 
+	/** the WebView's page finished loading, as a real WebView tells its client */
 	public static void pageFinished(WebView view) {
 		shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
 		settle();
@@ -59,6 +65,31 @@ public class Host {
 		Object answer = json == null ? method.invoke(bridge) : method.invoke(bridge, json);
 		settle();
 		return answer;
+	}
+
+	/** the stand-in server of stubs/, started once, with the app's fixed hosts pointed at it */
+	public static File apk;
+	private static int port;
+
+	public static void useServer() throws Exception {
+		if (port == 0) {
+			apk = File.createTempFile("Lezai", ".apk");
+			Files.write(apk.toPath(), "PK apk".getBytes());
+			port = freePort();
+			AppServer.main(new String[] { String.valueOf(port), apk.getPath() });
+		}
+		proxy(port);
+	}
+
+	public static void proxy(int to) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(to));
+	}
+
+	public static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	public static void js(WebView view, String json) throws Exception {

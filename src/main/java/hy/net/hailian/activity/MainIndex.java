@@ -256,6 +256,8 @@ public class MainIndex extends Activity implements View.OnClickListener,Location
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, R.id.ref, 0, "刷新");
+		menu.add(0, R.id.exit, 0, "退出");
 		return true;
 
 	}
