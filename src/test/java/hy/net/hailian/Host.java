@@ -7,15 +7,15 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.shadows.ShadowLooper;
-
-import server.AppServer;
 
 /**
  * What the host does for the tests and the runner: lets the main looper and the app's
@@ -76,7 +76,16 @@ public class Host {
 			apk = File.createTempFile("Lezai", ".apk");
 			Files.write(apk.toPath(), "PK apk".getBytes());
 			port = freePort();
-			AppServer.main(new String[] { String.valueOf(port), apk.getPath() });
+			Process server = new ProcessBuilder("java", "stubs/server/AppServer.java", String.valueOf(port), apk.getPath())
+					.inheritIO().start();
+			Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+			for (int i = 0; i < 300; i++) {
+				try (Socket socket = new Socket("127.0.0.1", port)) {
+					break;
+				} catch (IOException e) {
+					Thread.sleep(100);
+				}
+			}
 		}
 		proxy(port);
 	}
