@@ -195,7 +195,9 @@ public class AppRunner {
 	}
 
 	private static String describe(Intent intent) {
-		StringBuilder text = new StringBuilder(intent.toString());
+		StringBuilder text = new StringBuilder("act=" + intent.getAction() + " dat=" + intent.getDataString()
+				+ (intent.getType() == null ? "" : " typ=" + intent.getType())
+				+ (intent.getComponent() == null ? "" : " cmp=" + intent.getComponent().getClassName()));
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			for (String key : extras.keySet()) {
