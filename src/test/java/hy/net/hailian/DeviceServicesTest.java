@@ -181,7 +181,7 @@ public class DeviceServicesTest {
 	}
 
 	@Test
-	public void alertSmsGradeTelMapAndToast() throws Exception {
+	public void alertSmsGradeTelMapToastAndHomeListener() throws Exception {
 		start();
 		SystemManagerActivity tool = SystemManagerActivity.system_Instence;
 		Host.js(web, "{\"fun\":\"alert\",\"title\":\"Hi\",\"text\":\"Sure?\",\"backFun\":\"ok()\",\"num\":\"two\"}");
@@ -206,6 +206,9 @@ public class DeviceServicesTest {
 		assertEquals("geo:0,0?q=" + android.net.Uri.encode("上海 南京路"), shadowOf(main).getNextStartedActivity().getDataString());
 		tool.showToast("saved", "0");
 		assertEquals("saved", ShadowToast.getTextOfLatestToast());
+		int receivers = shadowOf(main.getApplication()).getRegisteredReceivers().size();
+		tool.stopHomeLister();
+		assertEquals(receivers - 1, shadowOf(main.getApplication()).getRegisteredReceivers().size());
 		tool.cancle_Dia();
 		alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.back_title), shadowOf(alert).getTitle());

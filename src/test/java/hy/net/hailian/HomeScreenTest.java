@@ -135,6 +135,13 @@ public class HomeScreenTest {
 		assertEquals("http://www.shop.example/b/a.html", shadowOf(web).getLastLoadedUrl());
 		TextView title = page.findViewById(R.id.tv_pagetitle);
 		assertEquals("Shop", title.getText().toString());
+		View progress = ((android.view.ViewGroup) web).getChildAt(0);
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		assertEquals(View.GONE, progress.getVisibility());
+		web.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 300, 0));
+		assertEquals(300, (int) ((hy.net.hailian.view.ProgressWebView) web).getDown_y());
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Shop page");
 		assertEquals("Shop page", title.getText().toString());
 		page.findViewById(R.id.tv_ref).performClick();

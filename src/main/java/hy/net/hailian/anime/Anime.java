@@ -9,10 +9,7 @@ import android.view.View;
  * 开屏图片的进出动画
  */
 public class Anime {
-	private Context mContext;
-
 	public Anime(Context context) {
-		mContext = context;
 	}
 
 	/* 向上滑出，结束后隐藏 */
