@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -110,7 +112,7 @@ public class AppRunner {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
 				KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-				if (dialog != null && dialog.isShowing()) {
+				if (onTop(dialog)) {
 					dialog.dispatchKeyEvent(key);
 				} else {
 					top().dispatchKeyEvent(key);
@@ -127,7 +129,7 @@ public class AppRunner {
 			id = top().getResources().getIdentifier(word[1], "id", "android");
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		View view = onTop(dialog) ? dialog.findViewById(id) : null;
 		view = view != null ? view : top().findViewById(id);
 		if (word[0].equals("type") && view instanceof TextView) {
 			((TextView) view).setText(word[2]);
@@ -137,6 +139,18 @@ public class AppRunner {
 			return view.performClick();
 		}
 		return word[0].equals("click") && id != 0 && shadowOf(top()).clickMenuItem(id);
+	}
+
+	/** a dialog that shows over the top activity, not over one beneath it */
+	private boolean onTop(Dialog dialog) {
+		if (dialog == null || !dialog.isShowing()) {
+			return false;
+		}
+		Context context = dialog.getContext();
+		while (context instanceof ContextWrapper && context != top()) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context == top();
 	}
 
 	private void open(ActivityController<? extends Activity> controller, int requestCode) {

@@ -24,6 +24,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import hy.net.hailian.activity.MainIndex;
 import hy.net.hailian.activity.SystemManagerActivity;
+import hy.net.hailian.activity.wifyWebviewActivity;
 import hy.net.shouhou.R;
 
 import java.nio.file.Files;
@@ -87,6 +88,9 @@ public class DeviceServicesTest {
 		assertEquals("31.230400", device.getString("lat"));
 		assertEquals("121.473700", new JSONObject(answer("lonlat")).getString("lon"));
 		assertEquals("02:00:00:aa:bb:cc", answer("getmac"));
+		wifyWebviewActivity page = Robolectric.buildActivity(wifyWebviewActivity.class, new Intent().putExtra("url_ad", "http://www.shop.example/b/wifi.html")).setup().get();
+		Host.js((WebView) page.findViewById(R.id.wifyWebView), "{\"fun\":\"getmac\",\"backFun\":\"cb(str)\"}");
+		assertEquals("javascript:(function(str){cb(str)})('02:00:00:aa:bb:cc')", shadowOf((WebView) page.findViewById(R.id.wifyWebView)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
-	private static final String HOME = "http://www.shop.example/b/index.html";
+	private static final String HOME = "https://www.shop.example/b/index.html";
 
 	private MainIndex start() {
 		MainIndex main = Robolectric.buildActivity(MainIndex.class).setup().get();
@@ -99,7 +99,7 @@ public class HomeScreenTest {
 		MainIndex main = start();
 		WebView web = main.findViewById(R.id.mainwebview);
 		View bar = main.findViewById(R.id.bottom_linear);
-		Host.js(web, "{\"fun\":\"inputKeyboard\",\"backFun\":\"say(str)\"}");
+		Host.jsOnBridge(web, "{\"fun\":\"inputKeyboard\",\"backFun\":\"say(str)\"}");
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		EditText edit = main.findViewById(R.id.editText1);
 		assertTrue(edit.hasFocus());
@@ -117,10 +117,12 @@ public class HomeScreenTest {
 		MainIndex main = start();
 		WebView web = main.findViewById(R.id.mainwebview);
 		FrameLayout page = main.findViewById(R.id.mainIndexlayout);
-		Host.js(web, "{\"fun\":\"openKeyboard\",\"top\":120}");
+		Host.jsOnBridge(web, "{\"fun\":\"openKeyboard\",\"top\":120}");
 		assertEquals(-120, ((FrameLayout.MarginLayoutParams) page.getLayoutParams()).topMargin);
-		Host.js(web, "{\"fun\":\"closeKeyboard\"}");
+		main.findViewById(R.id.bottom_linear).setVisibility(View.VISIBLE);
+		Host.jsOnBridge(web, "{\"fun\":\"closeKeyboard\"}");
 		assertEquals(0, ((FrameLayout.MarginLayoutParams) page.getLayoutParams()).topMargin);
+		assertEquals(View.GONE, main.findViewById(R.id.bottom_linear).getVisibility());
 	}
 
 	@Test
@@ -158,12 +160,15 @@ public class HomeScreenTest {
 		MainIndex main = start();
 		Host.js((WebView) main.findViewById(R.id.mainwebview), "{\"fun\":\"gomovie\"}");
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		MovieWebViewActivity movie = Robolectric.buildActivity(MovieWebViewActivity.class, intent).setup().get();
+		ActivityController<MovieWebViewActivity> screen = Robolectric.buildActivity(MovieWebViewActivity.class, intent).setup();
+		MovieWebViewActivity movie = screen.get();
 		assertEquals("http://www.gewara.com/movie/", loaded(movie, R.id.wifyWebView));
 		movie.findViewById(R.id.btn_02).performClick();
 		assertEquals("http://www.maoyan.com/", loaded(movie, R.id.wifyWebView));
 		assertEquals(R.drawable.c1a, shadowOf(((ImageView) movie.findViewById(R.id.btn_02)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.c0, shadowOf(((ImageView) movie.findViewById(R.id.btn_01)).getDrawable()).getCreatedFromResId());
+		screen.pause().resume();
+		assertEquals("http://www.maoyan.com/", loaded(movie, R.id.wifyWebView));
 		movie.findViewById(R.id.tv_back).performClick();
 		assertTrue(movie.isFinishing());
 	}

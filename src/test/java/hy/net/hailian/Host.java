@@ -76,9 +76,11 @@ public class Host {
 			apk = File.createTempFile("Lezai", ".apk");
 			Files.write(apk.toPath(), "PK apk".getBytes());
 			port = freePort();
-			Process server = new ProcessBuilder("java", "stubs/server/AppServer.java", String.valueOf(port), apk.getPath())
+			File keystore = new File(apk.getPath() + ".p12");
+			keystore.deleteOnExit();
+			Process process = new ProcessBuilder("java", "stubs/server/AppServer.java", String.valueOf(port), apk.getPath(), keystore.getPath())
 					.inheritIO().start();
-			Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 			for (int i = 0; i < 300; i++) {
 				try (Socket socket = new Socket("127.0.0.1", port)) {
 					break;
@@ -86,6 +88,8 @@ public class Host {
 					Thread.sleep(100);
 				}
 			}
+			System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", server.AppServer.PASSWORD);
 		}
 		proxy(port);
 	}
@@ -93,6 +97,8 @@ public class Host {
 	public static void proxy(int to) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(to));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(to));
 	}
 
 	public static int freePort() throws Exception {
@@ -103,5 +109,26 @@ public class Host {
 
 	public static void js(WebView view, String json) throws Exception {
 		call(view, "method", json);
+	}
+
+	/** as js, but on a thread of its own, as a real WebView calls `android` on its JavaBridge thread */
+	public static void jsOnBridge(WebView view, String json) throws Exception {
+		Object bridge = shadowOf(view).getJavascriptInterface("android");
+		Method method = bridge.getClass().getMethod("method", String.class);
+		method.setAccessible(true);
+		Exception[] failed = new Exception[1];
+		Thread javaBridge = new Thread(() -> {
+			try {
+				method.invoke(bridge, json);
+			} catch (Exception e) {
+				failed[0] = e;
+			}
+		}, "JavaBridge");
+		javaBridge.start();
+		javaBridge.join();
+		if (failed[0] != null) {
+			throw failed[0];
+		}
+		settle();
 	}
 }

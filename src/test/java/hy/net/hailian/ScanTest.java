@@ -40,7 +40,7 @@ public class ScanTest {
 		shadowOf(camera).invokePreviewCallback(frame.clone());
 		Host.settle();
 		assertFalse(capture.isFinishing());
-		assertEquals("http://www.shop.example/b/index.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://www.shop.example/b/index.html", shadowOf(web).getLastLoadedUrl());
 		BitMatrix code = new QRCodeWriter().encode("shop:42 \"A'", BarcodeFormat.QR_CODE, size.height, size.height);
 		for (int y = 0; y < code.getHeight(); y++) {
 			for (int x = 0; x < code.getWidth(); x++) {

@@ -141,7 +141,7 @@ public class MainIndex extends Activity implements View.OnClickListener,Location
 		 gson = new GsonBuilder().enableComplexMapKeySerialization().create();
 		
 		appurl = new textAppurl();
-		appurl.setAppurl("http://www.shop.example/b/index.html");
+		appurl.setAppurl("https://www.shop.example/b/index.html");
 		
 		if (initUtil.isNetWork()) {// 是否有网络
 			loadUrl();
@@ -251,7 +251,7 @@ public class MainIndex extends Activity implements View.OnClickListener,Location
 
 	// web地址
 	public void loadUrl() {
-		mainWebView.loadUrl("http://www.shop.example/b/index.html");
+		mainWebView.loadUrl("https://www.shop.example/b/index.html");
 	}
 
 	@Override
@@ -467,10 +467,16 @@ public class MainIndex extends Activity implements View.OnClickListener,Location
 				case inputKeyboard:{
 					keybord_backfun=parmsDate.get("backFun").getAsString();
 					SystemTool.openKeyBoard(keybord_backfun); 
-					bottom_linear.setVisibility(View.VISIBLE);
-					editText1.findFocus();
-					editText1.setFocusable(true); 
-					editText1.requestFocus();
+					// 输入栏只能在主线程中改动，JS调用在JavaBridge线程
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							bottom_linear.setVisibility(View.VISIBLE);
+							editText1.findFocus();
+							editText1.setFocusable(true); 
+							editText1.requestFocus();
+						}
+					});
 				}
 			      case deleteuser:{
 			    	  
@@ -490,7 +496,12 @@ public class MainIndex extends Activity implements View.OnClickListener,Location
 					  msg01.what=101;
 					  msg01.obj=parmsDate;
 				mainHandler.sendMessage(msg01);
-					bottom_linear.setVisibility(View.GONE);
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							bottom_linear.setVisibility(View.GONE);
+						}
+					});
 					break;
 				case scan:
 					String messageString="";
@@ -594,7 +605,6 @@ public class MainIndex extends Activity implements View.OnClickListener,Location
 					}
 					System.out.println(type+"----1111---"+price);
 				    appPay();
-				    pay_state=1;
 				}
 					break;
 
@@ -858,7 +868,7 @@ public class MainIndex extends Activity implements View.OnClickListener,Location
 	    }
 	}
 
-	private static String YOUR_URL = "http://api.shop.example/finance/pingpp/pay";
+	private static String YOUR_URL = "https://api.shop.example/finance/pingpp/pay";
 
 	public static final String URL = YOUR_URL;
 
@@ -895,6 +905,7 @@ public class MainIndex extends Activity implements View.OnClickListener,Location
 
 			if (data == null) {
 				showMsg("请求出错", "请检查URL","URL无法获取charge");
+				pay_state=0;
 			} else {
 				System.out.println("==--4545---" + data);
 				 Log.d("charge",  data);

@@ -78,6 +78,7 @@ public class MovieWebViewActivity extends  Activity implements View.OnClickListe
 	public void changeIndex(){
 		for (int i = 0; i < 3; i++) {
 			if (i==indxe) {
+				urlString=addressArray[indxe];
 				setwifyWb.loadUrl(addressArray[indxe]);
 				iv_Array[indxe].setImageDrawable(getResources().getDrawable(selected[indxe]));
 			}else {

@@ -430,6 +430,9 @@ public class SystemManagerActivity extends Activity {
 					MainIndex.mainIndex_Instance.CalltoJs("javascript:(function(str){"+backString+"})('"+jsonstring+"')");
 				}
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			super.onQueryComplete(token, cookie, cursor);
 		}
 	}

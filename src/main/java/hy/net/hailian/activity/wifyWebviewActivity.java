@@ -76,7 +76,7 @@ public class wifyWebviewActivity extends Activity implements View.OnClickListene
 	private String urlString;
 	private String title;
 	private int pay_state = 0;
-	public static final String URL = "http://www.paydemo.example/1/demo/index.php?s=/App/Pay/buy";
+	public static final String URL = "https://www.paydemo.example/1/demo/index.php?s=/App/Pay/buy";
 
 	@SuppressLint({ "JavascriptInterface", "HandlerLeak" })
 	@Override
@@ -124,6 +124,10 @@ public class wifyWebviewActivity extends Activity implements View.OnClickListene
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
+				case 100:
+					SystemTool.openKeyBoard("");
+					break;
+
 				case 101:
 					SystemTool.keyBoardCancle();
 					break;
@@ -175,15 +179,20 @@ public class wifyWebviewActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (urlString != null && urlString.length() != 0) {
+		// 只在还没有加载页面时加载，从支付、扫描、拍照等页面返回时保留当前页面
+		if (urlString != null && urlString.length() != 0 && setwifyWb.getUrl() == null) {
 			setwifyWb.loadUrl(urlString);
 		}
 	}
 
-	// 拍照或图库选取图片后返回的结果交给系统管理工具处理
+	// 支付返回时显示结果；拍照或图库选取图片后返回的结果交给系统管理工具处理
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CODE_PAYMENT) {
+			showMsg(data.getExtras().getString("pay_result"), data.getExtras().getString("error_msg"),
+					data.getExtras().getString("extra_msg"));
+		}
 		if (resultCode == RESULT_OK) {
 			SystemTool.back_MainIndex_result(requestCode, resultCode, data);
 		}
@@ -265,7 +274,6 @@ public class wifyWebviewActivity extends Activity implements View.OnClickListene
 						System.out.println(type +"----1111---"+price);
 						
 						appPay(type, price);
-						pay_state= 1;
 					}
 					
 					break;
@@ -273,7 +281,7 @@ public class wifyWebviewActivity extends Activity implements View.OnClickListene
 					if (parmsDate.has("backFun")) {
 						String back = parmsDate.get("backFun").getAsString();
 						String mac = SystemTool.getLocalMacAddressFromWifiInfo(wifyWebviewActivity.this);
-						MainIndex.mainIndex_Instance.CalltoJs("javascript:(function(str){"+ back + "})('"+ mac +"')");
+						CalltoJs("javascript:(function(str){"+ back + "})('"+ mac +"')");
 					}
 					break;
 				case addresslist:
@@ -425,6 +433,7 @@ public class wifyWebviewActivity extends Activity implements View.OnClickListene
 		protected void onPostExecute(String data) {
 			if (data == null) {
 				showMsg("请求出错", "请检查URL", "URL无法获取charge");
+				pay_state = 0;
 			} else {
 
 				System.out.println("==--4545---" + data);
