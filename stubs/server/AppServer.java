@@ -44,7 +44,6 @@ public class AppServer {
 	public static void main(String[] args) throws Exception {
 		HttpHandler handler = exchange -> {
 			byte[] answer;
-			int status = 200;
 			if ("POST".equals(exchange.getRequestMethod())) {
 				String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				StringBuilder charge = new StringBuilder("{\"id\":\"ch_" + UUID.randomUUID().toString().replace("-", "") + "\"");
@@ -53,13 +52,10 @@ public class AppServer {
 					charge.append(",\"").append(m.group(1)).append("\":").append(m.group(2));
 				}
 				answer = charge.append(",\"paid\":false}").toString().getBytes(StandardCharsets.UTF_8);
-			} else if (args.length > 1) {
-				answer = Files.readAllBytes(Paths.get(args[1]));
 			} else {
-				answer = new byte[0];
-				status = 404;
+				answer = Files.readAllBytes(Paths.get(args[1]));
 			}
-			send(exchange, status, answer);
+			send(exchange, answer);
 		};
 		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		plain.createContext("/", handler);
@@ -142,8 +138,8 @@ public class AppServer {
 		return line.toString(StandardCharsets.ISO_8859_1).trim();
 	}
 
-	private static void send(HttpExchange exchange, int status, byte[] answer) throws java.io.IOException {
-		exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+	private static void send(HttpExchange exchange, byte[] answer) throws java.io.IOException {
+		exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(answer);
 		out.close();
