@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -313,7 +314,7 @@ public class MainIndex extends Activity implements View.OnClickListener,Location
 	public void hideImg() {
 		int sdkVision = diviceInfo.getSdkVisionNum();// 获得Android版本号
 		// 当Android版本号小于14(Android4.0版本)时，提示用户更新版本
-		if (sdkVision < 14) {
+		if (sdkVision < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			SystemTool.callDialog("提示", "您的系统版本低于4.0,请更新后再使用!", null, "one");
 			parm = 2;
 		} else {// 当Android版本号不小于14时，隐藏开机图片

@@ -286,7 +286,7 @@ public class SystemManagerActivity extends Activity {
 		} 
 	}
 	public void sms(String content,String number){  //短信发送
-		Intent intent=new Intent("android.intent.action.SENDTO",Uri.parse("smsto:"+number));
+		Intent intent=new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:"+number));
 		intent.putExtra("sms_body",content);
 		mContext.startActivity(intent);
 	}
@@ -296,7 +296,7 @@ public class SystemManagerActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent();   
-						intent.setAction("android.intent.action.CALL");
+						intent.setAction(Intent.ACTION_CALL);
 						intent.setData(Uri.parse("tel:"+phoneNumber));
 						try {
 							mContext.startActivity(intent);
@@ -348,7 +348,7 @@ public class SystemManagerActivity extends Activity {
 	//主界面拍照或图库选取图片后返回的答案
 	public void back_MainIndex_result(int requestCode, int resultCode,Intent data) {
 		switch (requestCode) {
-		case 1:
+		case ZoomPhoto.PHOTO_CAMERA:
 			try {
 				zPhoto.startPhotoZoom();
 			} catch (Exception e) {
@@ -356,7 +356,7 @@ public class SystemManagerActivity extends Activity {
 			}
 			break;
 			//剪切裁剪后的图片
-		case 2: 
+		case ZoomPhoto.PHOTO_CROP: 
 			try {
 				zPhoto.setPicToView();
 			} catch (Exception e) {

@@ -254,7 +254,7 @@ public class wifyWebviewActivity extends Activity implements View.OnClickListene
 				case firstView:
 					Intent mIntent = new Intent();
 					mIntent.putExtra("backfun", backFun);
-					wifyWebviewActivity.this.setResult(1, mIntent);
+					wifyWebviewActivity.this.setResult(RESULT_FIRST_USER, mIntent);
 					finish();
 					break;
 				case app_pay:
@@ -439,7 +439,7 @@ public class wifyWebviewActivity extends Activity implements View.OnClickListene
 				System.out.println("==--4545---" + data);
 				Log.d("charge", data);
 				Intent intent = new Intent(wifyWebviewActivity.this, PaymentActivity.class);
-				intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", data);
+				intent.putExtra(PaymentActivity.EXTRA_CHARGE, data);
 				startActivityForResult(intent, REQUEST_CODE_PAYMENT);
 				pay_state = 0;
 			}
