@@ -71,7 +71,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainIndex extends Activity implements View.OnClickListener,LocationListener,HeightChangedLayout.LayoutSizeChangedListener{
-	private static final int MSG_EXPANSIOIN = 10000;
+	private static final int MSG_EXPANSION = 10000;
 	private static final int MSG_COLLAPSE = 20000;
 	private static final int SOFT_KEY_BOARD_MIN_HEIGHT = 200; // 判定软键盘收起的最小高度差
 	public static MainIndex mainIndex_Instance;
@@ -312,9 +312,9 @@ public class MainIndex extends Activity implements View.OnClickListener,Location
 
 	/* 隐藏开屏或者其他图片 */
 	public void hideImg() {
-		int sdkVision = diviceInfo.getSdkVisionNum();// 获得Android版本号
+		int sdkVersion = diviceInfo.getSdkVersionNum();// 获得Android版本号
 		// 当Android版本号小于14(Android4.0版本)时，提示用户更新版本
-		if (sdkVision < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+		if (sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			SystemTool.callDialog("提示", "您的系统版本低于4.0,请更新后再使用!", null, "one");
 			parm = 2;
 		} else {// 当Android版本号不小于14时，隐藏开机图片
@@ -339,7 +339,7 @@ public class MainIndex extends Activity implements View.OnClickListener,Location
 	}
 
 	/* 结束当前页面 */
-	public void closeThisAcvity() {
+	public void closeThisActivity() {
 
 		mainHandler.post(new Runnable() {
 			@Override
@@ -435,7 +435,7 @@ public class MainIndex extends Activity implements View.OnClickListener,Location
 			JsonObject parmsDate  =gson.fromJson(fun, JsonObject.class);
 			try { 
 			System.out.println("======="+fun);
-				JsFun jfun = JsFun.toDay(parmsDate.get("fun").getAsString());
+				JsFun jfun = JsFun.toJsFun(parmsDate.get("fun").getAsString());
 				switch (jfun) {
 				case getmac:{
 							if(parmsDate.has("backFun")){
@@ -558,7 +558,7 @@ public class MainIndex extends Activity implements View.OnClickListener,Location
 					break;
 				case exit:
 					CalltoJs("javascript:appStop()");
-					closeThisAcvity();
+					closeThisActivity();
 					break;
 				case share:
 					shareManger(fun);
@@ -728,7 +728,7 @@ public class MainIndex extends Activity implements View.OnClickListener,Location
 		push,
 		novalue;
 		// 参数str为传入的function参数
-		public static JsFun toDay(String str) {
+		public static JsFun toJsFun(String str) {
 			try {
 				return valueOf(str);
 			} catch (Exception e) {
@@ -774,7 +774,7 @@ public class MainIndex extends Activity implements View.OnClickListener,Location
 			if(h-oldh>SOFT_KEY_BOARD_MIN_HEIGHT){
 				mainHandler.sendEmptyMessage(MSG_COLLAPSE);
 			}else {
-				mainHandler.sendEmptyMessage(MSG_EXPANSIOIN);
+				mainHandler.sendEmptyMessage(MSG_EXPANSION);
 			}
 		}
 	

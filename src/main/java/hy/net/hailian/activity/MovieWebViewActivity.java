@@ -21,7 +21,7 @@ public class MovieWebViewActivity extends  Activity implements View.OnClickListe
 	private int[] select_no = new int[]{R.drawable.c0,R.drawable.c1,R.drawable.c2};
 	private String[] addressArray = new String[] {
 			"http://www.gewara.com/movie/","http://www.maoyan.com/","http://www.mtime.com/"};
-	int indxe=0;
+	int index=0;
 
 	@Override
 	@SuppressLint("JavascriptInterface")
@@ -57,15 +57,15 @@ public class MovieWebViewActivity extends  Activity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.btn_01:
-			indxe=0;
+			index=0;
 			changeIndex();
 			break;
 		case R.id.btn_02:
-			indxe=1;
+			index=1;
 			changeIndex();
 			break;
 		case R.id.btn_03:
-			indxe=2;
+			index=2;
 			changeIndex();
 			break;
 		case R.id.tv_ref:
@@ -77,10 +77,10 @@ public class MovieWebViewActivity extends  Activity implements View.OnClickListe
 	}
 	public void changeIndex(){
 		for (int i = 0; i < 3; i++) {
-			if (i==indxe) {
-				urlString=addressArray[indxe];
-				setwifyWb.loadUrl(addressArray[indxe]);
-				iv_Array[indxe].setImageDrawable(getResources().getDrawable(selected[indxe]));
+			if (i==index) {
+				urlString=addressArray[index];
+				setwifyWb.loadUrl(addressArray[index]);
+				iv_Array[index].setImageDrawable(getResources().getDrawable(selected[index]));
 			}else {
 				iv_Array[i].setImageDrawable(getResources().getDrawable(select_no[i]));
 			}

@@ -136,8 +136,8 @@ public class SystemManagerActivity extends Activity {
 		try {
 			JSONObject jsonDiviceInfo=new JSONObject();
 			String did=new diviceInfo(mContext).getDeviceId();
-			String model=diviceInfo.getDivceModel();
-			String version=String.valueOf(diviceInfo.getSdkVisionNum());
+			String model=diviceInfo.getDeviceModel();
+			String version=String.valueOf(diviceInfo.getSdkVersionNum());
 			String appVersion=new diviceInfo(mContext).getClientVersionName();
 			jsonDiviceInfo.put("did", did);  //获取设备国际唯一识别号
 			jsonDiviceInfo.put("model", model);  //获取设备型号名称

@@ -62,7 +62,7 @@ public class wifyWebviewActivity extends Activity implements View.OnClickListene
 	private Handler mainHandler;
 	private HeightChangedLayout mHeightChangedLinearLayout;
 	private static final int MSG_COLLAPSE = 20000;
-	private static final int MSG_EXPANSIOIN = 10000;
+	private static final int MSG_EXPANSION = 10000;
 	// 软件盘弹起后所占高度阀值
 	private static final int SOFT_KEY_BOARD_MIN_HEIGHT = 200;
 	Gson gson = null;
@@ -132,7 +132,7 @@ public class wifyWebviewActivity extends Activity implements View.OnClickListene
 					SystemTool.keyBoardCancle();
 					break;
 
-				case MSG_EXPANSIOIN:// Open Layout
+				case MSG_EXPANSION:// Open Layout
 					try {
 						Rect r = new Rect();
 						getWindow().getDecorView().getWindowVisibleDisplayFrame(
@@ -221,7 +221,7 @@ public class wifyWebviewActivity extends Activity implements View.OnClickListene
 		if (h - oldh > SOFT_KEY_BOARD_MIN_HEIGHT) {
 			mainHandler.sendEmptyMessage(MSG_COLLAPSE);// 发送收缩Layout的消息
 		} else {
-			mainHandler.sendEmptyMessage(MSG_EXPANSIOIN);// 发送展开Layout的消息
+			mainHandler.sendEmptyMessage(MSG_EXPANSION);// 发送展开Layout的消息
 		}
 	}
 
@@ -230,9 +230,9 @@ public class wifyWebviewActivity extends Activity implements View.OnClickListene
 		/**
 		 * JsonObject中找到fun，然后将字符串转化成对象
 		 */
-		public static JsFun toDay(String day) {
+		public static JsFun toJsFun(String fun) {
 			try {
-				return valueOf(day);
+				return valueOf(fun);
 			} catch (Exception e) {
 				return novalue;
 			}
@@ -250,7 +250,7 @@ public class wifyWebviewActivity extends Activity implements View.OnClickListene
 			JsonObject parmsDate = gson.fromJson(parms, JsonObject.class);
 			try {
 				System.out.println("---------1212----" + parms);
-				switch (JsFun.toDay(parmsDate.get("fun").getAsString())) {
+				switch (JsFun.toJsFun(parmsDate.get("fun").getAsString())) {
 				case firstView:
 					Intent mIntent = new Intent();
 					mIntent.putExtra("backfun", backFun);

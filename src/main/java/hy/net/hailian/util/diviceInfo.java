@@ -15,11 +15,11 @@ public class diviceInfo {
 		mContext = context;
 	}
 
-	public static int getSdkVisionNum() {
+	public static int getSdkVersionNum() {
 		return Build.VERSION.SDK_INT;
 	}
 
-	public static String getDivceModel() {
+	public static String getDeviceModel() {
 		return Build.MODEL;
 	}
 
