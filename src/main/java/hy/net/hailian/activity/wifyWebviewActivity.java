@@ -106,8 +106,7 @@ public class wifyWebviewActivity extends Activity implements View.OnClickListene
 
 		setwifyWb.addJavascriptInterface(new fromJS(), "android");
 
-		Bundle bundle = new Bundle();
-		bundle = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		urlString = bundle.getString("url_ad");
 		title = bundle.getString("title");
 		backFun = bundle.getString("backfun");
